@@ -84,7 +84,7 @@ public class TestFileCreator {
     }
 
     public static void main(String[] args) {
-        String filePath = "D:\\home\\workspaces\\jetbrains\\IdeaProjects\\guigen-code-generator\\test-code-generator\\src\\main\\java\\work\\guigen\\parser\\TestFileCreator.java";
+        String filePath = args[0];
         File f = new File(filePath);
         String content = CustomLocalResourceUtils.getContentFromFile(f);
         System.out.println(content);
