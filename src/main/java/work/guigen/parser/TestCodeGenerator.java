@@ -192,7 +192,7 @@ public class TestCodeGenerator {
             if (testParseResult.getDeclaredTypes().isEmpty()) {
                 // An existing unit with no type takes the whole generated class, including all its
                 // stubs.
-                testParseResult.getDeclaredTypes().add(ctCompilationUnit.getDeclaredTypes().get(0));
+                testParseResult.addDeclaredType(ctCompilationUnit.getDeclaredTypes().get(0));
             } else {
                 // 增量添加
                 CtType<?> existedType = testParseResult.getDeclaredTypes().get(0);
