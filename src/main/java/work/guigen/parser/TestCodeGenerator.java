@@ -306,7 +306,7 @@ public class TestCodeGenerator {
                         break;
                     }
                 }
-                if (i >= 65536) {
+                if (i >= 65535) {
                     throw new RuntimeException("测试方法名字生成异常。原方法名字: " + testMethod.getTestMethodName());
                 }
             }
