@@ -197,9 +197,6 @@ public class TestCodeGenerator {
                 // 增量添加
                 CtType<?> existedType = testParseResult.getDeclaredTypes().get(0);
                 Set<CtMethod<?>> existedMethods = existedType.getMethods();
-                // Methods are detached here and re-added below in list order, so new stubs land
-                // next to their planned neighbours.
-                existedType.setMethods(new HashSet<>());
                 // 先复制到list保存一把
                 List<CtMethod<?>> newMethods = new ArrayList<>(existedMethods);
 
@@ -235,9 +232,12 @@ public class TestCodeGenerator {
                         }
                     }
                 }
+                // Methods, the stubs created above included, are detached here and re-added in list
+                // order, so new stubs land next to their planned neighbours.
+                existedType.setMethods(new HashSet<>());
                 // 填回去
                 for (CtMethod<?> newMethod : newMethods) {
-                    existedType.addMethod(newMethod);
+                    existedType.addTypeMemberAt(existedType.getTypeMembers().size(), newMethod);
                 }
             }
             return testParseResult.prettyprint();
