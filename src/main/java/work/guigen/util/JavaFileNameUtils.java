@@ -10,7 +10,7 @@ public class JavaFileNameUtils {
 
     public static String PATH_SPLIT_WITHOUT_BRACKET = "[/\\\\]";
 
-    public static String JAVA_FILE_REGEX = "[a-zA-Z0-9_]*.java";
+    public static String JAVA_FILE_REGEX = "[a-zA-Z0-9_]*\\.java";
 
     public static String generateTestFilePath(String filePath, String packageName) {
         String[] paths = filePath.split(PATH_SPLIT);
