@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -44,10 +45,10 @@ class TestFileCreatorTest {
     @TempDir
     Path dir;
 
-    Path writeSource(String code) throws IOException {
+    Path writeSource() throws IOException {
         Path source = dir.resolve("src/main/java/com/acme/Calc.java");
         Files.createDirectories(source.getParent());
-        return Files.writeString(source, code);
+        return Files.writeString(source, CALC);
     }
 
     Path testPath() {
@@ -60,12 +61,12 @@ class TestFileCreatorTest {
     }
 
     static int count(String text, String part) {
-        return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
+        return text.split(Pattern.quote(part), -1).length - 1;
     }
 
     @Test
     void mainWritesTestFileWithStubForEveryMethod() throws IOException {
-        Path source = writeSource(CALC);
+        Path source = writeSource();
 
         TestFileCreator.main(new String[]{source.toString()});
 
@@ -80,7 +81,7 @@ class TestFileCreatorTest {
 
     @Test
     void createJavaTestFileForLineInMethodPlansOnlyThatMethod() throws IOException {
-        Path source = writeSource(CALC);
+        Path source = writeSource();
 
         File testFile = new TestFileCreator().createJavaTestFile(source.toFile(), 13);
 
@@ -92,7 +93,7 @@ class TestFileCreatorTest {
 
     @Test
     void mergeKeepsExistingTestsAndAddsMissingStubsNextToNeighboursOnce() throws IOException {
-        Path source = writeSource(CALC);
+        Path source = writeSource();
         writeExistingTest("""
                 package com.acme;
 
@@ -120,7 +121,7 @@ class TestFileCreatorTest {
 
     @Test
     void mergeIntoUnitWithNoTypeTakesWholeGeneratedClass() throws IOException {
-        Path source = writeSource(CALC);
+        Path source = writeSource();
         writeExistingTest("package com.acme;\n");
 
         new TestFileCreator().createJavaTestFile(source.toFile(), 13);
