@@ -21,25 +21,23 @@ class TestCodeGeneratorTest {
 
     @Test
     void generateTestCodeByOriginalCodeReturnsTestUnitOrNullWithoutType() {
-        String test = generator.generateTestCodeByOriginalCode(TestFileCreatorTest.CALC, -1);
+        // line 2 lies in no method, so every method is planned
+        String test = generator.generateTestCodeByOriginalCode(TestFileCreatorTest.CALC, 2);
 
         assertTrue(test.startsWith("package com.acme;"), test);
         assertTrue(test.contains("import org.junit.jupiter.api.Test;"));
         assertTrue(test.contains("public class CalcTest"));
         assertTrue(test.contains("@Test\n    public void testAdd()"), test);
+        assertTrue(test.contains("testMul()") && test.contains("testSub()"), test);
         assertNull(generator.generateTestCodeByOriginalCode("package com.acme;\n", -1));
     }
 
     @Test
-    void lineInJavadocSelectsItsMethodAndLineInNoMethodSelectsAll() {
+    void lineInJavadocSelectsOnlyItsMethod() {
         String byJavadoc = generator.generateTestCodeByOriginalCode(TestFileCreatorTest.CALC, 6);
-        String byBlankLine = generator.generateTestCodeByOriginalCode(TestFileCreatorTest.CALC, 2);
 
         assertTrue(byJavadoc.contains("testAdd()"));
         assertFalse(byJavadoc.contains("testMul()") || byJavadoc.contains("testSub()"), byJavadoc);
-        for (String name : new String[]{"testAdd()", "testMul()", "testSub()"}) {
-            assertTrue(byBlankLine.contains(name), name);
-        }
     }
 
     @Test

@@ -55,9 +55,9 @@ class TestFileCreatorTest {
         return dir.resolve("src/test/java/com/acme/CalcTest.java");
     }
 
-    Path writeExistingTest(String code) throws IOException {
+    void writeExistingTest(String code) throws IOException {
         Files.createDirectories(testPath().getParent());
-        return Files.writeString(testPath(), code);
+        Files.writeString(testPath(), code);
     }
 
     static int count(String text, String part) {
