@@ -11,7 +11,6 @@ import org.apache.commons.collections4.CollectionUtils;
 import spoon.Launcher;
 import spoon.experimental.CtUnresolvedImport;
 import spoon.reflect.code.CtComment;
-import spoon.reflect.code.CtStatement;
 import spoon.reflect.declaration.CtAnnotation;
 import spoon.reflect.declaration.CtAnnotationType;
 import spoon.reflect.declaration.CtClass;
@@ -52,16 +51,12 @@ public class TestCodeGenerator {
     }
 
     public CtCompilationUnit parseCode(String originalCode) {
-        try {
-            Launcher launcher = new Launcher();
-            // The virtual file name is the key used below to fetch the compilation unit back from
-            // the model.
-            launcher.addInputResource(new VirtualFile(originalCode, "virtual_file"));
-            launcher.buildModel();
-            return (CtCompilationUnit) launcher.getFactory().CompilationUnit().getMap().get("virtual_file");
-        } catch (Throwable ex) {
-            throw ex;
-        }
+        Launcher launcher = new Launcher();
+        // The virtual file name is the key used below to fetch the compilation unit back from
+        // the model.
+        launcher.addInputResource(new VirtualFile(originalCode, "virtual_file"));
+        launcher.buildModel();
+        return launcher.getFactory().CompilationUnit().getMap().get("virtual_file");
     }
 
     public TestClass generateTestCodeByParseResult(CtCompilationUnit ctCompilationUnit, int line) {
@@ -175,8 +170,7 @@ public class TestCodeGenerator {
             // duplicated.
             boolean noneMatch = testImportList.stream().noneMatch(importDeclaration -> {
                 if (importDeclaration instanceof CtImportImpl) {
-                    CtImportImpl ctImport = (CtImportImpl) importDeclaration;
-                    return Objects.equals(AnnotationConstant.JUNIT5_TEST_ANNOTATION, ctImport.getReference().toString());
+                    return Objects.equals(AnnotationConstant.JUNIT5_TEST_ANNOTATION, importDeclaration.getReference().toString());
                 }
                 if (importDeclaration instanceof CtUnresolvedImport) {
                     CtUnresolvedImport ctUnresolvedImport = (CtUnresolvedImport) importDeclaration;
