@@ -63,7 +63,7 @@ public class JavaFileNameUtils {
     }
 
     public static String getPackageRegex(String[] packages) {
-        return StringUtils.join(packages, "[/\\\\]");
+        return StringUtils.join(packages, PATH_SPLIT);
     }
 
     public static String getTestPathRegexToReplace(String testFileName) {

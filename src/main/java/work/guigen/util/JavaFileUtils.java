@@ -4,6 +4,8 @@ import java.io.File;
 
 import org.apache.commons.lang3.StringUtils;
 
+import work.guigen.constant.JavaFileConstant;
+
 public class JavaFileUtils {
 
     public static String getAbsoluteJavaFilePath(String javaModulePath) {
@@ -19,14 +21,14 @@ public class JavaFileUtils {
     }
 
     public static String generateTestClassName(String javaClassName) {
-        return javaClassName + "Test";
+        return javaClassName + JavaFileConstant.TEST_FILE_SUFFIX;
     }
 
     public static String generateTestFileName(String javaFileName) {
-        if (javaFileName.endsWith(".java")) {
-            // Drops the five-character ".java" suffix: "Foo.java" becomes "FooTest.java".
-            String javaClassName = javaFileName.substring(0, javaFileName.length() - 5);
-            return generateTestClassName(javaClassName) + ".java";
+        if (javaFileName.endsWith(JavaFileConstant.JAVA_FILE_SUFFIX)) {
+            // Drops the ".java" suffix: "Foo.java" becomes "FooTest.java".
+            String javaClassName = javaFileName.substring(0, javaFileName.length() - JavaFileConstant.JAVA_FILE_SUFFIX.length());
+            return generateTestClassName(javaClassName) + JavaFileConstant.JAVA_FILE_SUFFIX;
         }
 
         // Other names are returned unchanged after the warning.
@@ -35,6 +37,6 @@ public class JavaFileUtils {
     }
 
     public static String generateTestMethodName(String methodName) {
-        return "test" + StringUtils.capitalize(methodName);
+        return JavaFileConstant.TEST_METHOD_PREFIX + StringUtils.capitalize(methodName);
     }
 }
